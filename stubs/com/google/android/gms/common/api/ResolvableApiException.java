@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services' ResolvableApiException: a failure that a PendingIntent,
+ * started for result, lets the user resolve.
+ */
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public class ResolvableApiException extends Exception {
+    private final PendingIntent resolution;
+
+    public ResolvableApiException(PendingIntent resolution) {
+        this.resolution = resolution;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
+        activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+    }
+}
