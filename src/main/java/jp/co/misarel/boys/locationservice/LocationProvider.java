@@ -37,6 +37,7 @@ public class LocationProvider {
      * may read them from other threads.
      */
     public volatile Location lastLocation;
+    private volatile boolean lastFixSimulated = false;
 
     private volatile boolean isRunning = false;
     private volatile int lastStatus = 0; // 0: success, 1: disabled, 2: services unavailable, 3: permission denied, 5: precise location denied
@@ -137,6 +138,7 @@ public class LocationProvider {
                 if (locationResult == null) return;
                 Location location = locationResult.getLastLocation();
                 if (location == null) return;
+                lastFixSimulated = isMockLocation(location);
                 // A mock fix clears the cached location rather than keeping the previous real one.
                 // Callers then see "no location" until a real fix arrives.
                 if (isMockLocation(location)) {
@@ -185,6 +187,7 @@ public class LocationProvider {
     public void reset() {
         stop();
         lastLocation = null;
+        lastFixSimulated = false;
     }
 
     public void showEnableLocationDialog(Activity activity) {
@@ -210,8 +213,7 @@ public class LocationProvider {
     }
 
     public boolean isLocationSimulated() {
-        if (lastLocation == null) return false;
-        return isMockLocation(lastLocation);
+        return lastFixSimulated;
     }
     private static boolean isMockLocation(Location location) {
         if (location == null) return false;

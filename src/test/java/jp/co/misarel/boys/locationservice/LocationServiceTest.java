@@ -140,7 +140,7 @@ public class LocationServiceTest {
         deliver(mock);
 
         assertFalse(isLocationAvailable());
-        assertFalse(isLocationSimulated());
+        assertTrue(isLocationSimulated());
     }
 
     @Test
