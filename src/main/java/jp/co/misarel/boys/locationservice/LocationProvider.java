@@ -40,7 +40,7 @@ public class LocationProvider {
     private volatile boolean lastFixSimulated = false;
 
     private volatile boolean isRunning = false;
-    private volatile int lastStatus = 0; // 0: success, 1: disabled, 2: services unavailable, 3: permission denied, 5: precise location denied
+    private volatile int lastStatus = ERROR_NONE; // 0: success, 1: disabled, 2: services unavailable, 3: permission denied, 5: precise location denied
 
     public static final int ERROR_NONE = 0;
     public static final int ERROR_DISABLED = 1;
