@@ -141,7 +141,7 @@ public class LocationProvider {
                 lastFixSimulated = isMockLocation(location);
                 // A mock fix clears the cached location rather than keeping the previous real one.
                 // Callers then see "no location" until a real fix arrives.
-                if (isMockLocation(location)) {
+                if (lastFixSimulated) {
                     lastLocation = null;
                 } else {
                     lastLocation = location;
